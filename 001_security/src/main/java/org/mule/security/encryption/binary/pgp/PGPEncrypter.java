@@ -56,6 +56,50 @@ public class PGPEncrypter implements Encrypter
         encryptionStrategy.setKeyManager(pgpKeyRing);
         setEncryptionFilenameIfPossible(encryptionStrategy, fileName);
         encryptionStrategy.setPgpOutputMode(pgpOutputMode);
+        encryptionStrategy.setEncryptionAlgorithm(encryptionAlgorithm);
+        this.encryptionStrategy = initialise(encryptionStrategy, principal);
+    }
+
+    /**
+     * Constructor. No file name, algorithm or output mode is set, so the strategy's own defaults
+     * apply.
+     *
+     * @param publicKeyFile  Public key
+     * @param privateKeyFile Private key
+     * @param aliasId Alias id of the secret key
+     * @param passPhrase Passphrase
+     * @param principal Principal
+     */
+    public PGPEncrypter(String publicKeyFile, String privateKeyFile, String aliasId, String passPhrase, final String principal)
+    {
+        // Checked before any key ring work, because the credentials accessor below returns this
+        // principal for every event.
+        if (principal == null)
+        {
+            throw new IllegalArgumentException("A principal must be defined for PGP encryption");
+        }
+
+        PGPKeyRingImpl pgpKeyRing = newPgpKeyRing(publicKeyFile, privateKeyFile, aliasId, passPhrase);
+        // The key ring must be initialised before the strategy is given it. The checked exception
+        // is rethrown unchecked since the constructor declares none.
+        try
+        {
+            pgpKeyRing.initialise();
+        }
+        catch (InitialisationException initialisationException)
+        {
+            throw new RuntimeException("Could not initialise PGPKeyRing", initialisationException);
+        }
+        this.pgpKeyRing = pgpKeyRing;
+
+        KeyBasedEncryptionStrategy encryptionStrategy = new KeyBasedEncryptionStrategy();
+        encryptionStrategy.setCheckKeyExpirity(true);
+        encryptionStrategy.setKeyManager(pgpKeyRing);
+        this.encryptionStrategy = initialise(encryptionStrategy, principal);
+    }
+
+    private EncryptionStrategy initialise(KeyBasedEncryptionStrategy encryptionStrategy, final String principal)
+    {
         // Credentials never depend on the event: every call yields the fixed principal, and
         // setCredentials has no effect. This is why encrypt and decrypt can pass a null event.
         encryptionStrategy.setCredentialsAccessor(new CredentialsAccessor()
@@ -71,7 +115,6 @@ public class PGPEncrypter implements Encrypter
                 //Nothing to set
             }
         });
-        encryptionStrategy.setEncryptionAlgorithm(encryptionAlgorithm);
         try
         {
             // Initialisation failure is rethrown unchecked, so construction fails instead of
@@ -82,7 +125,7 @@ public class PGPEncrypter implements Encrypter
         {
             throw new RuntimeException("Could not initialise encryption strategy", e);
         }
-        this.encryptionStrategy = encryptionStrategy;
+        return encryptionStrategy;
     }
 
     @Override
@@ -193,11 +236,7 @@ public class PGPEncrypter implements Encrypter
     {
         try
         {
-            PGPKeyRingImpl pgpKeyRing = new PGPKeyRingImpl();
-            pgpKeyRing.setPublicKeyRingFileName(publicKeyFile);
-            pgpKeyRing.setSecretKeyRingFileName(privateKeyFile);
-            pgpKeyRing.setSecretAliasId(aliasId);
-            pgpKeyRing.setSecretPassphrase(passPhrase);
+            PGPKeyRingImpl pgpKeyRing = newPgpKeyRing(publicKeyFile, privateKeyFile, aliasId, passPhrase);
             pgpKeyRing.initialise();
             return pgpKeyRing;
         }
@@ -205,6 +244,19 @@ public class PGPEncrypter implements Encrypter
         {
             return null;
         }
+    }
+
+    /**
+     * Returns an uninitialised key ring, so the caller must call initialise before use.
+     */
+    private PGPKeyRingImpl newPgpKeyRing(String publicKeyFile, String privateKeyFile, String aliasId, String passPhrase)
+    {
+        PGPKeyRingImpl pgpKeyRing = new PGPKeyRingImpl();
+        pgpKeyRing.setPublicKeyRingFileName(publicKeyFile);
+        pgpKeyRing.setSecretKeyRingFileName(privateKeyFile);
+        pgpKeyRing.setSecretAliasId(aliasId);
+        pgpKeyRing.setSecretPassphrase(passPhrase);
+        return pgpKeyRing;
     }
 
     /**
