@@ -73,6 +73,7 @@ public class PGPSigner
      */
     public InputStream sign (byte[] data) throws PGPException
     {
+        result.reset ();
         OutputStream o;
         if(outputMode == PGPOutputMode.ARMOR){
             o = new ArmoredOutputStream (result);
