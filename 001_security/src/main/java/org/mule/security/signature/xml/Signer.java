@@ -1,5 +1,7 @@
 package org.mule.security.signature.xml;
 
+import java.util.List;
+
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
@@ -28,7 +30,7 @@ public class Signer
             Reference reference = signatureContextProvider.getReference();
             XMLSignature signature = fac.newXMLSignature(keyInfoProvider.getSignedInfo(reference),
                     keyInfoProvider.getKeyInfo(),
-                    signatureContextProvider.getReferencedObjects(),
+                    (List) signatureContextProvider.getReferencedObjects(),
                     null,
                     null);
 
