@@ -71,7 +71,7 @@ public class PGPSigner
      * @return InputStream with signature
      * @throws PGPException
      */
-    public InputStream sign (byte[] data) throws PGPException
+    public synchronized InputStream sign (byte[] data) throws PGPException
     {
         result.reset ();
         OutputStream o;

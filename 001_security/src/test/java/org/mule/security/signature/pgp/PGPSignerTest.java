@@ -12,6 +12,12 @@ import static org.mule.security.encryption.binary.pgp.PGPEncrypterTest.SECRET_KE
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.io.IOUtils;
 import org.bouncycastle.openpgp.PGPException;
@@ -55,6 +61,30 @@ public class PGPSignerTest
         InputStream second = signer.sign(other);
         assertTrue(signer.validateSignature(data, first));
         assertTrue(signer.validateSignature(other, second));
+    }
+
+    @Test
+    public void signsFromSeveralThreadsWithOneSigner() throws Exception
+    {
+        final PGPSigner signer = signer(ALIAS_ID, PGPOutputMode.BINARY);
+        List<Callable<Boolean>> calls = new ArrayList<Callable<Boolean>>();
+        for (int i = 0; i < 8; i++)
+        {
+            final byte[] item = ("item " + i).getBytes(StandardCharsets.UTF_8);
+            calls.add(new Callable<Boolean>()
+            {
+                public Boolean call() throws Exception
+                {
+                    return signer.validateSignature(item, signer.sign(item));
+                }
+            });
+        }
+        ExecutorService executor = Executors.newFixedThreadPool(8);
+        for (Future<Boolean> valid : executor.invokeAll(calls))
+        {
+            assertTrue(valid.get());
+        }
+        executor.shutdown();
     }
 
     @Test
