@@ -242,7 +242,7 @@ public class PGPEncrypter implements Encrypter
         }
         catch (InitialisationException e)
         {
-            return null;
+            throw new RuntimeException("Could not initialise PGPKeyRing", e);
         }
     }
 

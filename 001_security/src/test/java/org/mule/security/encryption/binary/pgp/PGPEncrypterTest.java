@@ -74,7 +74,7 @@ public class PGPEncrypterTest
         }
         catch (RuntimeException e)
         {
-            assertEquals("Could not initialise encryption strategy", e.getMessage());
+            assertEquals("Could not initialise PGPKeyRing", e.getMessage());
         }
         try
         {
