@@ -1,5 +1,6 @@
 package org.mule.security.signature.xml.keyinfo;
 
+import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -36,7 +37,9 @@ public class X509KeyInfoProvider implements KeyInfoProvider {
         try {
             KeyStore ks = KeyStore.getInstance("JKS");
             // The keystore is read as a resource relative to this class, not as a plain file path.
-            ks.load(IOUtils.getResourceAsStream(keystore, getClass()), keystorePassword.toCharArray());
+            try (InputStream in = IOUtils.getResourceAsStream(keystore, getClass())) {
+                ks.load(in, keystorePassword.toCharArray());
+            }
 
             // The cast fails if the alias names a certificate-only or secret-key entry, and that
             // failure is reported as a keystore read error.
