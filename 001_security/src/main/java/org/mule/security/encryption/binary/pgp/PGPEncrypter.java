@@ -79,18 +79,7 @@ public class PGPEncrypter implements Encrypter
             throw new IllegalArgumentException("A principal must be defined for PGP encryption");
         }
 
-        PGPKeyRingImpl pgpKeyRing = newPgpKeyRing(publicKeyFile, privateKeyFile, aliasId, passPhrase);
-        // The key ring must be initialised before the strategy is given it. The checked exception
-        // is rethrown unchecked since the constructor declares none.
-        try
-        {
-            pgpKeyRing.initialise();
-        }
-        catch (InitialisationException initialisationException)
-        {
-            throw new RuntimeException("Could not initialise PGPKeyRing", initialisationException);
-        }
-        this.pgpKeyRing = pgpKeyRing;
+        pgpKeyRing = buildPgpKeyRing(publicKeyFile, privateKeyFile, aliasId, passPhrase);
 
         KeyBasedEncryptionStrategy encryptionStrategy = new KeyBasedEncryptionStrategy();
         encryptionStrategy.setCheckKeyExpirity(true);
@@ -236,7 +225,11 @@ public class PGPEncrypter implements Encrypter
     {
         try
         {
-            PGPKeyRingImpl pgpKeyRing = newPgpKeyRing(publicKeyFile, privateKeyFile, aliasId, passPhrase);
+            PGPKeyRingImpl pgpKeyRing = new PGPKeyRingImpl();
+            pgpKeyRing.setPublicKeyRingFileName(publicKeyFile);
+            pgpKeyRing.setSecretKeyRingFileName(privateKeyFile);
+            pgpKeyRing.setSecretAliasId(aliasId);
+            pgpKeyRing.setSecretPassphrase(passPhrase);
             pgpKeyRing.initialise();
             return pgpKeyRing;
         }
@@ -244,19 +237,6 @@ public class PGPEncrypter implements Encrypter
         {
             throw new RuntimeException("Could not initialise PGPKeyRing", e);
         }
-    }
-
-    /**
-     * Returns an uninitialised key ring, so the caller must call initialise before use.
-     */
-    private PGPKeyRingImpl newPgpKeyRing(String publicKeyFile, String privateKeyFile, String aliasId, String passPhrase)
-    {
-        PGPKeyRingImpl pgpKeyRing = new PGPKeyRingImpl();
-        pgpKeyRing.setPublicKeyRingFileName(publicKeyFile);
-        pgpKeyRing.setSecretKeyRingFileName(privateKeyFile);
-        pgpKeyRing.setSecretAliasId(aliasId);
-        pgpKeyRing.setSecretPassphrase(passPhrase);
-        return pgpKeyRing;
     }
 
     /**
