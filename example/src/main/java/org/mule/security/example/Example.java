@@ -21,14 +21,14 @@ import org.mule.security.utils.keyfactories.SymmetricEncryptionKeyFactory;
 import org.w3c.dom.Document;
 
 /**
- * Calls each part of the library once, with the test key rings of 001_security.
+ * Calls each part of the library once, with the test key rings of the security module.
  */
 public class Example
 {
 
     public static void main(String[] args) throws Exception
     {
-        String pgp = "001_security/src/test/resources/pgp/";
+        String pgp = "security/src/test/resources/pgp/";
         byte[] data = "Hello, Mule".getBytes("UTF-8");
 
         PGPEncrypter encrypter = new PGPEncrypter(pgp + "pubring.gpg", pgp + "secring.gpg", "CCBDBDACAB0CE28B", "passphrase", "test <test@example.com>");
