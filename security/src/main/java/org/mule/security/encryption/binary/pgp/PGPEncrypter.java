@@ -37,7 +37,7 @@ public class PGPEncrypter implements Encrypter
                         String aliasId,
                         String passPhrase,
                         String fileName,
-                        final String principal,
+                        String principal,
                         String encryptionAlgorithm,
                         PGPOutputMode pgpOutputMode)
     {
@@ -70,7 +70,7 @@ public class PGPEncrypter implements Encrypter
      * @param passPhrase Passphrase
      * @param principal Principal
      */
-    public PGPEncrypter(String publicKeyFile, String privateKeyFile, String aliasId, String passPhrase, final String principal)
+    public PGPEncrypter(String publicKeyFile, String privateKeyFile, String aliasId, String passPhrase, String principal)
     {
         // Checked before any key ring work, because the credentials accessor below returns this
         // principal for every event.
@@ -173,14 +173,14 @@ public class PGPEncrypter implements Encrypter
     @Override
     public byte[] decrypt(byte[] data) throws MuleEncryptionException
     {
-        InputStream io = null;
+        InputStream decrypted = null;
         try
         {
             // Same null-event contract as encrypt. The strategy receives the whole array as its
             // input stream.
-            io = encryptionStrategy.decrypt(new ByteArrayInputStream(data), null);
+            decrypted = encryptionStrategy.decrypt(new ByteArrayInputStream(data), null);
 
-            return IOUtils.toByteArray(io);
+            return IOUtils.toByteArray(decrypted);
         }
         catch (CryptoFailureException e)
         {
@@ -192,7 +192,7 @@ public class PGPEncrypter implements Encrypter
         }
         finally
         {
-            IOUtils.closeQuietly(io);
+            IOUtils.closeQuietly(decrypted);
         }
     }
 
@@ -251,15 +251,11 @@ public class PGPEncrypter implements Encrypter
     private void setEncryptionFilenameIfPossible(KeyBasedEncryptionStrategy strategy, String fileName)
     {
         // setFileName is looked up by reflection because not every Mule version provides it
-
-
-        Method methodToSetFileName = null;
-        
         try
         {
             // Any failure, whether the method is missing or the invoke fails, is only logged.
             // Encryption then goes ahead using "stream" as the filename.
-            methodToSetFileName = KeyBasedEncryptionStrategy.class.getMethod("setFileName", String.class);
+            Method methodToSetFileName = KeyBasedEncryptionStrategy.class.getMethod("setFileName", String.class);
             methodToSetFileName.invoke(strategy, fileName);
         }
         catch (Exception e) {
