@@ -74,21 +74,21 @@ public class PGPSigner
     public synchronized InputStream sign (byte[] data) throws PGPException
     {
         result.reset ();
-        OutputStream o;
+        OutputStream out;
         if(outputMode == PGPOutputMode.ARMOR){
-            o = new ArmoredOutputStream (result);
+            out = new ArmoredOutputStream (result);
         } else {
-            o = result;
+            out = result;
         }
 
         PGPPrivateKey pgpPrivateKey = getSecretKey ();
 
         PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator(new JcaPGPContentSignerBuilder (
-                pgpPrivateKey.getPublicKeyPacket().getAlgorithm(), algorithm.getNumericId()).setProvider ("BC"));
+                pgpPrivateKey.getPublicKeyPacket().getAlgorithm(), algorithm.getNumericId()).setProvider (BouncyCastleProvider.PROVIDER_NAME));
 
         signatureGenerator.init (PGPSignature.BINARY_DOCUMENT, pgpPrivateKey);
 
-        BCPGOutputStream bcpgOutputStream = new BCPGOutputStream (o);
+        BCPGOutputStream bcpgOutputStream = new BCPGOutputStream (out);
         signatureGenerator.update (data);
         try
         {
@@ -155,8 +155,8 @@ public class PGPSigner
         // the signature list may be wrapped in compressed data
         if (obj instanceof PGPCompressedData)
         {
-            PGPCompressedData c1 = (PGPCompressedData) obj;
-            pgpObjFactory = new PGPObjectFactory (c1.getDataStream(), null);
+            PGPCompressedData compressedData = (PGPCompressedData) obj;
+            pgpObjFactory = new PGPObjectFactory (compressedData.getDataStream(), null);
             pgpSigList = (PGPSignatureList) pgpObjFactory.nextObject();
         }
         else
@@ -168,7 +168,7 @@ public class PGPSigner
 
         PGPPublicKey pubKey = getPublicKey (sig.getKeyID ());
 
-        sig.init (new JcaPGPContentVerifierBuilderProvider ().setProvider ("BC"), pubKey);
+        sig.init (new JcaPGPContentVerifierBuilderProvider ().setProvider (BouncyCastleProvider.PROVIDER_NAME), pubKey);
 
         sig.update (input);
 
