@@ -17,14 +17,12 @@ import org.mule.security.utils.keyfactories.EncryptionKeyFactory;
 /**
  * <p>{@link Signer} implementation for digital signatures</p>
  *
+ * Signs with the private key from buildEncryptionKey and verifies with the public key from
+ * buildDecryptionKey. Signatures travel as Base64 text.
  */
 public class DigitalSigner implements Signer
 {
 
-    /**
-     * Signs with the private key from buildEncryptionKey and verifies with the public key from
-     * buildDecryptionKey. Signatures travel as Base64 text.
-     */
     private String signatureAlgorithm;
     private EncryptionKeyFactory factory;
 
@@ -41,10 +39,9 @@ public class DigitalSigner implements Signer
     @Override
     public String sign(byte[] data)
     {
-        Signature signature = null;
         try
         {
-            signature = getSignature();
+            Signature signature = getSignature();
 
             Key privateKey = factory.buildEncryptionKey();
 
@@ -81,10 +78,9 @@ public class DigitalSigner implements Signer
     @Override
     public String sign(InputStream stream)
     {
-        Signature signature = null;
         try
         {
-            signature = getSignature();
+            Signature signature = getSignature();
 
             Key privateKey = factory.buildEncryptionKey();
 
@@ -126,9 +122,9 @@ public class DigitalSigner implements Signer
         try
         {
             Signature signature = getSignature();
-            Key privateKey = factory.buildDecryptionKey();
+            Key publicKey = factory.buildDecryptionKey();
             // The decryption key must be a PublicKey.
-            signature.initVerify((PublicKey)privateKey);
+            signature.initVerify((PublicKey)publicKey);
             signature.update(data);
 
             // A mismatch returns false. A malformed Base64 or signature encoding throws, and the
@@ -153,8 +149,8 @@ public class DigitalSigner implements Signer
         try
         {
             Signature signature = getSignature();
-            Key privateKey = factory.buildDecryptionKey();
-            signature.initVerify((PublicKey)privateKey);
+            Key publicKey = factory.buildDecryptionKey();
+            signature.initVerify((PublicKey)publicKey);
 
             byte[] buffer = new byte[1024];
             int read = -1;

@@ -2,7 +2,7 @@ package org.mule.security.signature.data;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
@@ -19,14 +19,12 @@ import org.mule.util.IOUtils;
 /**
  * <p>Implementation of a {@link Signer} that generates a signature using HMAC</p>
  *
+ * HMAC signer: validation recomputes the MAC over the data and compares Base64 strings, so one
+ * key serves both sign and validate.
  */
 public class HMACSigner implements Signer
 {
 
-    /**
-     * HMAC signer: validation recomputes the MAC over the data and compares Base64 strings, so one
-     * key serves both sign and validate.
-     */
     private String signatureAlgorithm;
     private EncryptionKeyFactory factory;
 
@@ -160,9 +158,8 @@ public class HMACSigner implements Signer
         {
             return false;
         }
-        Charset utf8 = Charset.forName("UTF-8");
         // MessageDigest.isEqual does not stop at the first differing byte, so comparison time does
         // not reveal how much of the signature matched.
-        return MessageDigest.isEqual(signature.getBytes(utf8), expectedSignature.getBytes(utf8));
+        return MessageDigest.isEqual(signature.getBytes(StandardCharsets.UTF_8), expectedSignature.getBytes(StandardCharsets.UTF_8));
     }
 }
