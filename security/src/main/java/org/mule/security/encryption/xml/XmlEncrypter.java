@@ -39,9 +39,7 @@ public class XmlEncrypter {
         Init.init();
         this.algorithm = algorithm;
         this.factory = factory;
-        
-        XPathFactory xPathfactory = XPathFactory.newInstance();
-        this.xpath = xPathfactory.newXPath();
+        this.xpath = XPathFactory.newInstance().newXPath();
     }
     
     
@@ -90,9 +88,7 @@ public class XmlEncrypter {
             if (xpathExpr != null) {
                 XPathExpression expr = xpath.compile(xpathExpr);
 
-                Object result = expr.evaluate(document, XPathConstants.NODESET);
-
-                return (NodeList) result;
+                return (NodeList) expr.evaluate(document, XPathConstants.NODESET);
             } else {
                 return new NodeSet(document.getDocumentElement());
             }

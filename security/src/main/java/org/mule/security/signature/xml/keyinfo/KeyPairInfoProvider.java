@@ -32,7 +32,7 @@ public class KeyPairInfoProvider implements KeyInfoProvider {
         try {
             // An unknown algorithm name fails here at construction rather than later at signing
             // time.
-            keyPair = keyPair();
+            keyPair = generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("Could not getReference DSA org.mule.security.encryption.xml pair", e);
         }
@@ -71,7 +71,7 @@ public class KeyPairInfoProvider implements KeyInfoProvider {
     /**
      * DSA gets a 1024-bit key and every other algorithm gets 2048 bits, so RSA keys are 2048 bits.
      */
-    private KeyPair keyPair() throws NoSuchAlgorithmException {
+    private KeyPair generateKeyPair() throws NoSuchAlgorithmException {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance(keyPairAlgorithm);
         kpg.initialize(keyPairAlgorithm.equals("DSA") ? 1024 : 2048);
         return kpg.generateKeyPair();
